@@ -1,0 +1,5 @@
+package com.zaltaro;
+
+public interface BeginListener {
+	void BeginListener(int BeginOnOff, boolean isButtonShow);
+}

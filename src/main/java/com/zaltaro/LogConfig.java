@@ -1,0 +1,5 @@
+package com.zaltaro;
+
+public final class LogConfig {
+	public static boolean isPrintLog = false;
+}

@@ -1,0 +1,1 @@
+{"onoff":1,"button":1,"notice":{"id":7,"title":"Star Run","content":"Star Run is out: tap to download it.","icon":"http://127.0.0.1:8080/icons/7.png","downUrl":"http://127.0.0.1:8080/apk/7.apk","packageName":"com.example.starrun","pointType":2,"secondOpen":0}}
