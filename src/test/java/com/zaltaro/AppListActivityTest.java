@@ -43,6 +43,6 @@ public class AppListActivityTest extends AdServerTest {
 				screen.messageText.getText().toString());
 		startServer();
 		screen.errorView.performClick();
-		waitFor(() -> screen.loadingView.getVisibility() == View.GONE && screen.listView.getCount() == 3);
+		waitFor(() -> screen.loadingView.getVisibility() == View.GONE && screen.appData.size() == 3);
 	}
 }
