@@ -115,8 +115,10 @@ public class DownloadService extends Service {
 				bytesPerSecond = (int) (currentSize * 1000L / Math.max(1, now - start));
 				if (now - last >= 1000 && currentSize < totalSize) {
 					last = now;
-					listener.onUpdate(currentSize, totalSize, bytesPerSecond, url, dir,
-							false, id, type, id, from, pointType, flag, appName, apkName);
+					synchronized (service) {
+						listener.onUpdate(currentSize, totalSize, bytesPerSecond, url, dir,
+								false, id, type, id, from, pointType, flag, appName, apkName);
+					}
 				}
 			}
 			in.close();
@@ -124,8 +126,11 @@ public class DownloadService extends Service {
 		} catch (IOException e) {
 			isFailed = true;
 		}
-		listener.onUpdate(currentSize, totalSize, bytesPerSecond, url, dir,
-				isFailed, id, type, id, from, pointType, flag, appName, apkName);
+		// the listeners share the service's notification: one download at a time
+		synchronized (service) {
+			listener.onUpdate(currentSize, totalSize, bytesPerSecond, url, dir,
+					isFailed, id, type, id, from, pointType, flag, appName, apkName);
+		}
 	}
 
 	// reports the install of apkName once it is installed

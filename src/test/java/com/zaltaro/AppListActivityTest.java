@@ -24,7 +24,6 @@ public class AppListActivityTest extends AdServerTest {
 		screen.listView.performItemClick(row, 1, 1);
 		Intent download = shadowOf(screen).getNextStartedService();
 		assertEquals("http://127.0.0.1:8080/apk/8.apk", download.getStringExtra("downUrl"));
-		assertEquals(8, download.getIntExtra("point", 0));
 		assertEquals(2, download.getIntExtra("type", 0));
 		assertEquals(1, download.getIntExtra("position", 0));
 

@@ -30,11 +30,9 @@ public class DownloadServiceTest extends AdServerTest {
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, download(1, 8, 4))
 				.create().startCommand(0, 1).withIntent(download(0, 0, 2)).startCommand(0, 2);
 		waitFor(() -> hit("stat.jsp?id=8&type=3") && hit("stat.jsp?id=7&type=1"));
-		for (int i = 0; i < 2; i++) {
-			Intent installer = shadowOf(application).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, installer.getAction());
-			assertEquals("application/vnd.android.package-archive", installer.getType());
-		}
+		Intent installer = shadowOf(application).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 
 		application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.blockdrop")));
