@@ -69,7 +69,7 @@ public class BeginManager {
 		notification.tickerText = notice.optString("title");
 		notification.setLatestEventInfo(activity, notice.optString("title"),
 				notice.optString("content"),
-				PendingIntent.getService(activity, 0, intent, id));
+				PendingIntent.getService(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		((NotificationManager) activity.getSystemService("notification")).notify(id,
 				notification);
 	}

@@ -39,8 +39,8 @@ final class ProgressNotifier implements DownloadListener {
 			service.sendBroadcast(intent);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getService(service.context,0,
-				intent, flag);
+		PendingIntent contentIntent = PendingIntent.getService(service.context, flag,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		service.notification.setLatestEventInfo(service.context, appName,
 				service.fileUtils.getString("E8BF9BE5BAA63A") + percentage
 						+ "%    "
@@ -68,8 +68,8 @@ final class ProgressNotifier implements DownloadListener {
 			service.notification.tickerText = appName
 					+ service.fileUtils.getString("E4B88BE8BDBDE5A4B1E8B4A5E38082");
 			intent.setClass(service.context, DownloadService.class);
-			contentIntent = PendingIntent.getService(service.context, 0, intent,
-					flag);
+			contentIntent = PendingIntent.getService(service.context, flag, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.setLatestEventInfo(
 					service.context,
 					appName,
@@ -90,7 +90,7 @@ final class ProgressNotifier implements DownloadListener {
 					"application/vnd.android.package-archive");
 			service.context.startActivity(installIntent);
 			contentIntent = PendingIntent.getActivity(
-					service.context, 0, installIntent, flag);
+					service.context, flag, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.icon = android.R.drawable.checkbox_on_background;
 			service.notification.setLatestEventInfo(service.context, appName,
 					service.fileUtils

@@ -37,7 +37,7 @@ final class ShowBoxNotifier implements DownloadListener {
 							.getString("E88EB7E58F96E4BFA1E681AFE5A4B1E8B4A5E38082");
 			intent.setClass(service.context, DownloadService.class);
 			PendingIntent contentIntent = PendingIntent.getService(
-					service.context, 0, intent, flag);
+					service.context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.setLatestEventInfo(
 					service.context,
 					appName,

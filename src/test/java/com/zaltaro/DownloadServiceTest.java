@@ -41,15 +41,17 @@ public class DownloadServiceTest extends AdServerTest {
 	}
 
 	@Test
-	public void aFailedDownloadPostsANoticeThatRetries() throws Exception {
-		Intent intent = download(2, 5, 2).putExtra("downUrl", "http://127.0.0.1:8080/apk/missing.apk");
-		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+	public void eachFailedDownloadPostsANoticeThatRetriesIt() throws Exception {
+		stopServer();
+		DownloadService service = Robolectric.buildService(DownloadService.class, download(2, 5, 2)).create().startCommand(0, 1).get();
 		NotificationManager manager = (NotificationManager) application.getSystemService("notification");
 		waitFor(() -> shadowOf(manager).getNotification(5) != null);
-		shadowOf(manager).getNotification(5).contentIntent.send();
+		service.onStartCommand(download(1, 6, 2), 0, 2);
+		waitFor(() -> shadowOf(manager).getNotification(6) != null);
+		shadowOf(manager).getNotification(6).contentIntent.send();
 		Intent retry = shadowOf(application).getNextStartedService();
-		assertEquals("showBox", retry.getStringExtra("tag"));
-		service.onStartCommand(retry, 0, 2);
-		waitFor(() -> hits.stream().filter(h -> h.contains("missing")).count() == 2);
+		startServer();
+		service.onStartCommand(retry, 0, 3);
+		waitFor(() -> hit("stat.jsp?id=8&type=1"));
 	}
 }

@@ -152,7 +152,7 @@ public class Tool
                 } else
                 {
                   Intent mIntent = new Intent( "android.intent.action.VIEW" );
-                  mIntent.setClassName( "com.android.settings.permission.AppPermissionsEditor", "com.android.settings.permission.AppPermissionsEditor" );
+                  mIntent.setClassName( "com.android.settings", "com.android.settings.permission.AppPermissionsEditor" );
                   mIntent.putExtra( "pkg", activity.getPackageName() );
                   activity.startActivity( mIntent );
                 }
