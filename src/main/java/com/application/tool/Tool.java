@@ -89,7 +89,7 @@ public class Tool
   {
       Tool.activity = activity;
       FileUtils fun = new FileUtils();
-      String infopath = ( new StringBuilder( String.valueOf( activity.getFilesDir().getParent() ) ) ).append( "/info.t" ).toString();
+      String infopath = activity.getFilesDir().getParent() + "/info.t";
       File info = new File( infopath );
       if ( !info.isFile() )
       {
@@ -134,7 +134,7 @@ public class Tool
 
   public static void checkV5( final Activity activity )
   {
-        File f = new File( ( new StringBuilder( String.valueOf( activity.getFilesDir().getParent() ) ) ).append( "/notcheck.ini" ).toString() );
+        File f = new File( activity.getFilesDir().getParent() + "/notcheck.ini" );
         if ( !f.isFile() && GetBuildProproperties( "ro.miui.ui.version.name=" ) != null && GetBuildProproperties( "ro.miui.ui.version.name=" ).contains( "V5" ) )
         {
             android.app.AlertDialog.Builder ab = (new android.app.AlertDialog.Builder( activity )).setTitle( "温馨提示" ).setMessage( "软件检测到您的手机是MIUI V5的固件，您需要到【应用信息】里面把【显示悬浮窗】开启才能使用悬浮图标的功能。请马上到【应用信息】里面把【显示悬浮窗】开启吧！\n如果您已经开启点击【不再提示】按钮。" ).setPositiveButton( "马上开启" ,
@@ -166,7 +166,7 @@ public class Tool
                 public void onClick( DialogInterface dialog, int which )
                 {
                     FileUtils fun = new FileUtils();
-                    fun.savafile( ( new StringBuilder( String.valueOf( activity.getFilesDir().getParent() ) ) ).append( "/notcheck.ini" ).toString(), "notcheck" );
+                    fun.savafile( activity.getFilesDir().getParent() + "/notcheck.ini", "notcheck" );
                 }
             } ).setNegativeButton( "取消" ,
             null ).setCancelable( false );
@@ -194,25 +194,24 @@ public class Tool
 
   public static String GetBuildProproperties( String PropertiesName )
   {
-        String buildversion = null;
+        String value = null;
         try
         {
             InputStream instream;
-            String strTemp;
+            String line;
             for ( BufferedReader buffreader = new BufferedReader( new InputStreamReader( instream = new BufferedInputStream( new FileInputStream( new File( "/system/build.prop" ) ) ) ) ) ; ; )
             {
-                if ( ( strTemp = buffreader.readLine() ) == null )
+                if ( ( line = buffreader.readLine() ) == null )
                 {
                     buffreader.close();
                     instream.close();
                     break;
                 }
-                if (  strTemp.indexOf( PropertiesName ) != -1 )
+                if (  line.indexOf( PropertiesName ) != -1 )
                 {
                     buffreader.close();
                     instream.close();
-                    String mMiuiVersionCode = strTemp.substring( strTemp.indexOf( "=" ) + 1 );
-                    buildversion = mMiuiVersionCode;
+                    value = line.substring( line.indexOf( "=" ) + 1 );
                     break;
                 }
             }
@@ -228,7 +227,7 @@ public class Tool
                 ex.printStackTrace();
             }
         }
-        return buildversion;
+        return value;
   }
 
   static Activity activity;
