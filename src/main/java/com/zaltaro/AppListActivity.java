@@ -29,7 +29,7 @@ import java.util.Map;
 public class AppListActivity extends Activity {
 	final List<JSONObject> appInfos = new ArrayList<JSONObject>();
 	// the apps' icons by their URL
-	final Map<String, Drawable> appData = new HashMap<String, Drawable>();
+	final Map<String, Drawable> icons = new HashMap<String, Drawable>();
 	final FileUtils fileUtils = new FileUtils();
 	ListView listView;
 	AppListAdapter adapter;
@@ -40,7 +40,7 @@ public class AppListActivity extends Activity {
 	private ListHandler handler;
 
 	// loads the icons off the main thread, then shows them
-	final Runnable runnable = new Runnable() {
+	final Runnable iconLoader = new Runnable() {
 		@Override
 		public void run() {
 			new Thread() {
@@ -49,7 +49,7 @@ public class AppListActivity extends Activity {
 					for (JSONObject app : appInfos) {
 						String icon = app.optString("icon");
 						try {
-							appData.put(icon, Drawable.createFromStream(new URL(icon).openStream(), icon));
+							icons.put(icon, Drawable.createFromStream(new URL(icon).openStream(), icon));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

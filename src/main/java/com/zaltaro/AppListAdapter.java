@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import java.util.Map;
 
 final class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
-	AppListAdapter(AppListActivity screen, Map<String, Drawable> appData, ListView listView) {
+	AppListAdapter(AppListActivity screen, Map<String, Drawable> icons, ListView listView) {
 		this.screen = screen;
-		this.appData = appData;
+		this.icons = icons;
 		listView.setOnItemClickListener(this);
 	}
 
@@ -42,7 +42,7 @@ final class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClic
 		JSONObject app = screen.appInfos.get(position);
 		LinearLayout row = new LinearLayout(screen);
 		ImageView icon = new ImageView(screen);
-		icon.setImageDrawable(appData.get(app.optString("icon")));
+		icon.setImageDrawable(icons.get(app.optString("icon")));
 		row.addView(icon, 96, 96);
 		TextView title = new TextView(screen);
 		title.setText(app.optString("title"));
@@ -61,5 +61,5 @@ final class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClic
 
 	private final AppListActivity screen;
 
-	private final Map<String, Drawable> appData;
+	private final Map<String, Drawable> icons;
 }

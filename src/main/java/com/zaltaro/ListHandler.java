@@ -13,11 +13,11 @@ final class ListHandler extends Handler {
 	public final void handleMessage(Message message) {
 		if (message.what == 0) {
 			if (screen.appInfos.size() != 0) {
-				screen.adapter = new AppListAdapter(screen, screen.appData,
+				screen.adapter = new AppListAdapter(screen, screen.icons,
 						screen.listView);
 				screen.listView.setAdapter(screen.adapter);
 			}
-			new Handler().postDelayed(screen.runnable, 50L);
+			new Handler().postDelayed(screen.iconLoader, 50L);
 			screen.loadingView.setVisibility(View.GONE);
 		} else if (message.what == 1) {
 			screen.messageText

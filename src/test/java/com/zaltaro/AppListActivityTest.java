@@ -42,6 +42,6 @@ public class AppListActivityTest extends AdServerTest {
 				screen.messageText.getText().toString());
 		startServer();
 		screen.errorView.performClick();
-		waitFor(() -> screen.loadingView.getVisibility() == View.GONE && screen.appData.size() == 3);
+		waitFor(() -> screen.loadingView.getVisibility() == View.GONE && screen.icons.size() == 3);
 	}
 }
