@@ -3,7 +3,9 @@ package com.application.tool;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -50,10 +52,10 @@ public class Tool
            button.setText( "  更多精品游戏  " );
            button.setTextSize( 16F );
            button.setBackgroundResource( ResourceUtil.getDrawableId( activity, "dbdbabfdehimnfl_fine_bt" ) );
-           button.setTextColor( -1 );
+           button.setTextColor( Color.WHITE );
            FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams( -2, -2 );
            mLayoutParams.bottomMargin = 0;
-           mLayoutParams.gravity = 83;
+           mLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
            activity.addContentView( button, mLayoutParams );
            button.setOnClickListener( new android.view.View.OnClickListener()
            {
@@ -116,10 +118,10 @@ public class Tool
             button.setText( "  更多精品游戏  " );
             button.setTextSize( 16F );
             button.setBackgroundResource( ResourceUtil.getDrawableId( activity, "dbdbabfdehimnfl_fine_bt" ) );
-            button.setTextColor( -1 );
+            button.setTextColor( Color.WHITE );
             android.widget.FrameLayout.LayoutParams mLayoutParams = new android.widget.FrameLayout.LayoutParams( -2, -2 );
             mLayoutParams.bottomMargin = 0;
-            mLayoutParams.gravity = 85;
+            mLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             activity.addContentView( button, mLayoutParams );
             button.setOnClickListener(new View.OnClickListener()
             {
@@ -156,8 +158,8 @@ public class Tool
                   mIntent.putExtra( "pkg", activity.getPackageName() );
                   activity.startActivity( mIntent );
                 }
-                Toast.makeText( activity, "请把【显示悬浮窗】开启！", 1 ).show();
-                Toast.makeText( activity, "请把【显示悬浮窗】开启！", 0 ).show();
+                Toast.makeText( activity, "请把【显示悬浮窗】开启！", Toast.LENGTH_LONG ).show();
+                Toast.makeText( activity, "请把【显示悬浮窗】开启！", Toast.LENGTH_SHORT ).show();
                 android.os.Process.killProcess( android.os.Process.myPid() );
               }
             } ).setNeutralButton( "不再提示" ,
@@ -181,7 +183,7 @@ public class Tool
        android.widget.FrameLayout.LayoutParams mLayoutParams =
        new android.widget.FrameLayout.LayoutParams( -2, -2 );
        mLayoutParams.bottomMargin = 0;
-       mLayoutParams.gravity = 83;
+       mLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
        activity.addContentView( fw, mLayoutParams );
   }
 
