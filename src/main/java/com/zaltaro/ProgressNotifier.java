@@ -22,9 +22,9 @@ final class ProgressNotifier implements DownloadListener {
 		Intent intent = new Intent();
 
 		float readedSize = new BigDecimal((float) currentSize / 1024 / 1024)
-				.setScale(2, 4).floatValue();
+				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		float totalSizeM = new BigDecimal((float) totalSize / 1024 / 1024)
-				.setScale(2, 4).floatValue();
+				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		intent.putExtra("size", readedSize);// 下载大小
 		intent.putExtra("fileSize", totalSizeM);// 文件大小
 		int speed = bytesPerSecond / 1024;
