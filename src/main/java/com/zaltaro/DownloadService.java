@@ -90,10 +90,10 @@ public class DownloadService extends Service {
 		String url = request.getStringExtra("downUrl");
 		String dir = request.getStringExtra("savePath");
 		int id = request.getIntExtra("point", 0);
-		int type = request.getIntExtra("secondOpen", 0);
+		int secondOpen = request.getIntExtra("secondOpen", 0);
 		int from = request.getIntExtra("type", 0);
 		int pointType = request.getIntExtra("PointType", 0);
-		int flag = request.getIntExtra("position", 0);
+		int position = request.getIntExtra("position", 0);
 		String appName = request.getStringExtra("title");
 		String apkName = request.getStringExtra("packageName");
 		DownloadListener listener = new ShowBoxNotifier(service);
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
 					last = now;
 					synchronized (service) {
 						listener.onUpdate(currentSize, totalSize, bytesPerSecond, url, dir,
-								false, id, type, id, from, pointType, flag, appName, apkName);
+								false, id, secondOpen, id, from, pointType, position, appName, apkName);
 					}
 				}
 			}
@@ -129,13 +129,13 @@ public class DownloadService extends Service {
 		// the listeners share the service's notification: one download at a time
 		synchronized (service) {
 			listener.onUpdate(currentSize, totalSize, bytesPerSecond, url, dir,
-					isFailed, id, type, id, from, pointType, flag, appName, apkName);
+					isFailed, id, secondOpen, id, from, pointType, position, appName, apkName);
 		}
 	}
 
 	// reports the install of apkName once it is installed
 	static void finishDownload(final DownloadService service, String dir, int id,
-			final int pointType, final int type, int from, int flag,
+			final int pointType, final int secondOpen, int from, int position,
 			final int statId, final String apkName) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
@@ -144,7 +144,7 @@ public class DownloadService extends Service {
 			public void onReceive(Context context, Intent intent) {
 				if (apkName.equals(intent.getData().getSchemeSpecificPart())) {
 					context.unregisterReceiver(this);
-					new Thread(type == 1 ? new StatTask(service, statId)
+					new Thread(secondOpen == 1 ? new StatTask(service, statId)
 							: new TypedStatTask(service, statId, pointType)).start();
 				}
 			}

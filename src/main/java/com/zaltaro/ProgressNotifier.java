@@ -16,8 +16,8 @@ final class ProgressNotifier implements DownloadListener {
 
 	@Override
 	public final void onUpdate(int currentSize, int totalSize, int bytesPerSecond,
-			String url, String dir, boolean isFailed, int id, int type,
-			int statId, int from, int pointType, int flag, String appName,
+			String url, String dir, boolean isFailed, int id, int secondOpen,
+			int statId, int from, int pointType, int position, String appName,
 			String apkName) {
 		Intent intent = new Intent();
 
@@ -39,7 +39,7 @@ final class ProgressNotifier implements DownloadListener {
 			service.sendBroadcast(intent);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getService(service.context, flag,
+		PendingIntent contentIntent = PendingIntent.getService(service.context, position,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		service.notification.setLatestEventInfo(service.context, appName,
 				service.fileUtils.getString("E8BF9BE5BAA63A") + percentage
@@ -47,15 +47,15 @@ final class ProgressNotifier implements DownloadListener {
 						+ service.fileUtils.getString("E9809FE5BAA63A") + speed + "kb/s",
 				contentIntent);
 
-		service.notificationManager.notify(flag, service.notification);// 显示进度等信息
+		service.notificationManager.notify(position, service.notification);// 显示进度等信息
 		if (isFailed) {
 			intent.setClass(service.context, DownloadService.class);
 			intent.putExtra("downUrl", url);
 			intent.putExtra("point", id);
-			intent.putExtra("secondOpen", type);
+			intent.putExtra("secondOpen", secondOpen);
 			intent.putExtra("PointType", pointType);
 			intent.putExtra("title", appName);
-			intent.putExtra("position", flag);
+			intent.putExtra("position", position);
 			intent.putExtra("packageName", apkName);
 			intent.putExtra("tag", "showBox");
 			intent.putExtra("type", from);
@@ -68,7 +68,7 @@ final class ProgressNotifier implements DownloadListener {
 			service.notification.tickerText = appName
 					+ service.fileUtils.getString("E4B88BE8BDBDE5A4B1E8B4A5E38082");
 			intent.setClass(service.context, DownloadService.class);
-			contentIntent = PendingIntent.getService(service.context, flag, intent,
+			contentIntent = PendingIntent.getService(service.context, position, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.setLatestEventInfo(
 					service.context,
@@ -77,11 +77,11 @@ final class ProgressNotifier implements DownloadListener {
 							.getString("E4B88BE8BDBDE5A4B1E8B4A5EFBC8CE782B9E587BBE9878DE696B0E4B88BE8BDBDE38082"),
 					contentIntent);
 
-			service.notificationManager.notify(flag, service.notification);// 提示
+			service.notificationManager.notify(position, service.notification);// 提示
 			service.downloadingUrls.remove(url);
 		} else if (percentage == 100) {
-			DownloadService.finishDownload(service, dir, id, pointType, type, from,
-					flag, statId, apkName);
+			DownloadService.finishDownload(service, dir, id, pointType, secondOpen, from,
+					position, statId, apkName);
 			File f = new File(dir);
 			Intent installIntent = new Intent();
 			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -90,17 +90,17 @@ final class ProgressNotifier implements DownloadListener {
 					"application/vnd.android.package-archive");
 			service.context.startActivity(installIntent);
 			contentIntent = PendingIntent.getActivity(
-					service.context, flag, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					service.context, position, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.icon = android.R.drawable.checkbox_on_background;
 			service.notification.setLatestEventInfo(service.context, appName,
 					service.fileUtils
 							.getString("E4B88BE8BDBDE5AE8CE68890EFBC8CE8AFB7E5858DE8B4B9E782B9E587BBE5AE89E8A385E38082"),
 					contentIntent);
-			service.notificationManager.notify(flag, service.notification);
+			service.notificationManager.notify(position, service.notification);
 			service.downloadingUrls.remove(url);
-			int num = from == 4 ? 3 : 1;
+			int statType = from == 4 ? 3 : 1;
 			service.fileUtils.geturldecode(service.baseUrl + "/json/stat.jsp?id="
-					+ statId + "&type=" + num
+					+ statId + "&type=" + statType
 					+ service.fileUtils.getSignature(service.context),
 					"UTF-8");
 			service.finish();

@@ -12,18 +12,18 @@ final class ShowBoxNotifier implements DownloadListener {
 
 	@Override
 	public final void onUpdate(int currentSize, int totalSize, int bytesPerSecond,
-			String url, String dir, boolean isFailed, int id, int type,
-			int statId, int from, int pointType, int flag, String appName,
+			String url, String dir, boolean isFailed, int id, int secondOpen,
+			int statId, int from, int pointType, int position, String appName,
 			String apkName) {
 		if (isFailed) {
 			Intent intent = new Intent();
 			intent.setClass(service.context, DownloadService.class);
 			intent.putExtra("downUrl", url);
 			intent.putExtra("point", id);
-			intent.putExtra("secondOpen", type);
+			intent.putExtra("secondOpen", secondOpen);
 			intent.putExtra("PointType", pointType);
 			intent.putExtra("title", appName);
-			intent.putExtra("position", flag);
+			intent.putExtra("position", position);
 			intent.putExtra("packageName", apkName);
 			intent.putExtra("tag", "showBox");
 			intent.putExtra("type", from);
@@ -37,14 +37,14 @@ final class ShowBoxNotifier implements DownloadListener {
 							.getString("E88EB7E58F96E4BFA1E681AFE5A4B1E8B4A5E38082");
 			intent.setClass(service.context, DownloadService.class);
 			PendingIntent contentIntent = PendingIntent.getService(
-					service.context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					service.context, position, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.setLatestEventInfo(
 					service.context,
 					appName,
 					service.fileUtils
 							.getString("E88EB7E58F96E4BFA1E681AFE5A4B1E8B4A5EFBC8CE782B9E587BBE9878DE696B0E4B88BE8BDBDE38082"),
 					contentIntent);
-			service.notificationManager.notify(flag, service.notification);
+			service.notificationManager.notify(position, service.notification);
 		}
 
 	}
